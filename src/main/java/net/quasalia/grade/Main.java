@@ -431,6 +431,7 @@ public class Main extends JavaPlugin implements Listener {
             } else {
                 // Replaces the in-memory grades with those in the file, then makes sure "default"
                 // exists, just as onEnable does.
+                reloadConfig();
                 grades = getGradesOfConfig();
                 updatePrefixes();
                 if (getGradeByName("default") == null) {

@@ -1,0 +1,6 @@
+package org.bukkit.event;
+
+/** Stand-in for Bukkit's EventPriority: handlers run in this order, LOWEST first. */
+public enum EventPriority {
+    LOWEST, NORMAL
+}
