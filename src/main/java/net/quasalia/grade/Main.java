@@ -31,8 +31,8 @@ public class Main extends JavaPlugin implements Listener {
                 if (args.length >= 1) {
                     if (getGradeByName("platinium") != null) {
                         changeGrade(args[0], getGradeByName("platinium"));
-                        if (Bukkit.getPlayer(args[0]) != null) {
-                            Bukkit.getPlayer(args[0]).sendMessage(ChatColor.GOLD + "" + ChatColor.BOLD + "Vous êtes désormais membre Platinium !");
+                        if (Bukkit.getPlayerExact(args[0]) != null) {
+                            Bukkit.getPlayerExact(args[0]).sendMessage(ChatColor.GOLD + "" + ChatColor.BOLD + "Vous êtes désormais membre Platinium !");
                         }
                     }
                 }
@@ -51,6 +51,8 @@ public class Main extends JavaPlugin implements Listener {
         // become a gold "[VIP]".
         prefix = prefix.replace('&', '$');
         prefix = ChatColor.translateAlternateColorCodes('$', prefix);
+        // A '%' in the prefix is doubled so the format keeps only its two %s.
+        prefix = prefix.replace("%", "%%");
         if (getGradeOfPlayer(e.getPlayer().getName()).getName().equalsIgnoreCase("default")) {
             // The format takes two %s: the player's display name first, then the message.
             e.setFormat("<" + prefix + ChatColor.DARK_GREEN + "%s" + ChatColor.WHITE + "> %s");
@@ -171,13 +173,13 @@ public class Main extends JavaPlugin implements Listener {
     public void updatePrefixes() {
         for (Grade g : grades) {
             for (String p : g.getPlayers()) {
-                if (Bukkit.getPlayer(p) == null) {
+                if (Bukkit.getPlayerExact(p) == null) {
                     continue;
                 }
                 String prefix = g.getPrefix();
                 prefix = prefix.replace('&', '$');
                 prefix = ChatColor.translateAlternateColorCodes('$', prefix);
-                Bukkit.getPlayer(p).setPlayerListName(prefix + ChatColor.WHITE + Bukkit.getPlayer(p).getDisplayName());
+                Bukkit.getPlayerExact(p).setPlayerListName(prefix + ChatColor.WHITE + Bukkit.getPlayerExact(p).getDisplayName());
             }
         }
     }

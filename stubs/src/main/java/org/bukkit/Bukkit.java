@@ -20,9 +20,14 @@ public final class Bukkit {
         return pluginManager;
     }
 
-    /** The online player of that name, else null. */
-    public static Player getPlayer(String name) {
-        return players.get(name);
+    /** The online player of that name, in any case, else null. */
+    public static Player getPlayerExact(String name) {
+        for (Player player : players.values()) {
+            if (player.getName().equalsIgnoreCase(name)) {
+                return player;
+            }
+        }
+        return null;
     }
 
     public static Collection<Player> getOnlinePlayers() {

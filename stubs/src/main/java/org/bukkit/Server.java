@@ -101,14 +101,14 @@ public final class Server {
             Bukkit.getPluginManager().callEvent(new PlayerJoinEvent(player));
         } else if (verb.equals("op")) {
             ops.add(rest);
-            if (Bukkit.getPlayer(rest) != null) {
-                Bukkit.getPlayer(rest).setOp(true);
+            if (Bukkit.getPlayerExact(rest) != null) {
+                Bukkit.getPlayerExact(rest).setOp(true);
             }
         } else if (!typed && !verb.equals("break") && !verb.equals("place")) {
             command(console, line);
         } else {
             String name = typed ? verb.substring(0, verb.length() - 1) : rest;
-            Player player = Bukkit.getPlayer(name);
+            Player player = Bukkit.getPlayerExact(name);
             if (player == null) {
                 System.out.println(name + " is not online");
             } else if (!typed) {
