@@ -474,11 +474,7 @@ public class Main extends JavaPlugin implements Listener {
                         // Only the start of the value is checked, so any value beginning with
                         // "true" sets canEditWorld and any beginning with "false" clears it.
                         if (value.startsWith("true") || value.startsWith("false")) {
-                            boolean flag = false;
-                            if (value.startsWith("true")) {
-                                flag = true;
-                            }
-                            g.setCanEditWorld(flag);
+                            g.setCanEditWorld(value.startsWith("true"));
                             saveGrades();
                             p.sendMessage(ChatColor.GOLD + "La valeur canEditWorld a été changé !");
                         } else {
